@@ -1,0 +1,23 @@
+package com.telvalor.www.yuinapp.activity;
+
+import android.os.Bundle;
+
+import com.telvalor.www.yuinapp.comment.Define;
+
+public class MyselfActivity extends WebActivity{
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestlUrl = Define.getMySelf();
+        doWebViewLoadUrl();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!isLoading) {
+            requestlUrl = Define.getMySelf();
+            webView.loadUrl(requestlUrl);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.telvalor.www.yuinapp.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.telvalor.www.yuinapp.comment.Define;
+
+public class CategoryFragment extends WebFragment {
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        requestlUrl = Define.getHot();
+        webView.loadUrl(requestlUrl);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

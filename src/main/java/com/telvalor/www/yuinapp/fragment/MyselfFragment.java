@@ -1,0 +1,17 @@
+package com.telvalor.www.yuinapp.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.telvalor.www.yuinapp.comment.Define;
+
+public class MyselfFragment extends WebFragment {
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        requestlUrl = Define.getMySelf();
+        webView.loadUrl(requestlUrl);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.telvalor.www.yuinapp.utils;
+
+/**
+ * Declares no members, so it adds nothing beyond Object.
+ */
+public class HostJsScope extends Object{
+}
