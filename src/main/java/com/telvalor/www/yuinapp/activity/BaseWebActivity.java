@@ -1,12 +1,16 @@
 package com.telvalor.www.yuinapp.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.telvalor.www.yuinapp.R;
 import com.telvalor.www.yuinapp.app.AppUpdate;
 import com.telvalor.www.yuinapp.comment.Define;
@@ -29,6 +33,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class BaseWebActivity extends AppCompatActivity implements WebFragment.OnWebViewClickListener {
     public String TAG = this.getClass().getSimpleName();
@@ -163,6 +169,23 @@ public class BaseWebActivity extends AppCompatActivity implements WebFragment.On
 
     public void doShare() {
         if (myShareDialog == null) {
+            if (shareInfo == null) {// 没有分享信息时，先向商城取当前页的
+                new AQuery(this).ajax(Define.getShareInfo(Uri.encode(requestlUrl)), JSONObject.class, new AjaxCallback<JSONObject>() {
+                    @Override
+                    public void callback(String url, JSONObject json, AjaxStatus status) {
+                        if (json == null) {
+                            Toast.makeText(ctx, R.string.error_server, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        shareInfo = new HashMap<String, String>();
+                        for (String key : new String[]{"shareTitle", "shareDesc", "shareImage", "shareUrl"}) {
+                            shareInfo.put(key, json.optString(key));
+                        }
+                        doShare();
+                    }
+                });
+                return;
+            }
             myShareDialog = MyShareDialog.newInstance(
                     shareInfo.get("shareTitle"),
                     shareInfo.get("shareDesc"),

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.telvalor.www.yuinapp.R;
 import com.telvalor.www.yuinapp.app.AppUpdate;
+import com.telvalor.www.yuinapp.comment.Define;
+import com.telvalor.www.yuinapp.utils.SharePreferenceHelp;
 
 import java.util.List;
 
@@ -39,6 +41,7 @@ public class Main2Activity extends TabActivity implements RadioGroup.OnCheckedCh
         setContentView(R.layout.activity_main2);
         rg = (RadioGroup) findViewById(R.id.main_tab_group);
         rg.setOnCheckedChangeListener(this);
+        Define.Token = SharePreferenceHelp.getInstance(this).getStringValue("userToken");
         initTab();
         new AppUpdate(this).forceUpdate(false);
         if (!isAppRunning) {

@@ -16,7 +16,7 @@ public class Define {
 
     static boolean getDebug(boolean debug) {
         if (!debug)
-            URL_HOST = "http://www.shop.example/mobile";
+            URL_HOST = System.getProperty("shop.host", "http://www.shop.example/mobile");
         else URL_HOST = "http://192.168.1.41/shop_v2/mobile";
         return debug;
     }
