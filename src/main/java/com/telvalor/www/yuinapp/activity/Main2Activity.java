@@ -15,6 +15,7 @@ import com.telvalor.www.yuinapp.R;
 import com.telvalor.www.yuinapp.app.AppUpdate;
 import com.telvalor.www.yuinapp.comment.Define;
 import com.telvalor.www.yuinapp.utils.SharePreferenceHelp;
+import com.umeng.commonsdk.UMConfigure;
 
 import java.util.List;
 
@@ -38,6 +39,7 @@ public class Main2Activity extends TabActivity implements RadioGroup.OnCheckedCh
                 return;
             }
         }
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         setContentView(R.layout.activity_main2);
         rg = (RadioGroup) findViewById(R.id.main_tab_group);
         rg.setOnCheckedChangeListener(this);
