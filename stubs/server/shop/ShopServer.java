@@ -147,7 +147,7 @@ public class ShopServer {
     }
 
     /** The release's APK: a zip that names its version. */
-    static byte[] apk() throws IOException {
+    public static byte[] apk() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("version.txt"));

@@ -27,7 +27,7 @@ import shop.ShopServer;
 
 /**
  * The start, not a test: runs the app under Robolectric the way the launcher does, against the shop stand-in.
- * mvn -q test -Dtest=AppStart
+ * mvn -q test -Dtest=AppStart (its folder, start/, is a test source folder; surefire runs it only when named)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
