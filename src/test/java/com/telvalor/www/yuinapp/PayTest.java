@@ -75,11 +75,10 @@ public class PayTest extends AppTestBase {
         return open(OrderActivity.class, url("/flow.php?step=cashier&order_id=1001"));
     }
 
-    /** The result dialog's text, once it shows. */
-    private String resultDialog() throws Exception {
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.custom);
-        return ((TextView) custom.getChildAt(0)).getText().toString();
+    /** Waits for the result dialog with this text. */
+    private void resultDialog(String text) throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && text.equals(((TextView) ((ViewGroup)
+                ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).getText().toString()));
     }
 
     @Test
@@ -88,7 +87,7 @@ public class PayTest extends AppTestBase {
         PayTask.answer("9000");
         OrderActivity order = cashier();
         click(order, url("/flow.php?method=orderPay&paymethod=alipay&order_id=1001"));
-        assertEquals("支付成功", resultDialog());
+        resultDialog("支付成功");
         assertTrue(PayTask.lastOrderInfo().contains("out_trade_no=\"1001\"&subject=\"商城订单1001\""));
         assertTrue(PayTask.lastOrderInfo().contains("total_fee=\"0.01\"&notify_url=\"" + url("/onlinepay/alipay/notify_url.php")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -101,7 +100,7 @@ public class PayTest extends AppTestBase {
     public void alipayResultCodes() throws Exception {
         OrderActivity order = cashier();
         order.mHandler.obtainMessage(1, "resultStatus={8000};memo={};result={}").sendToTarget();
-        assertEquals("支付结果确认中", resultDialog());
+        resultDialog("支付结果确认中");
         order.mHandler.obtainMessage(1, "resultStatus={6002};memo={};result={}").sendToTarget();
         idle();
         assertEquals(order.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
@@ -158,10 +157,9 @@ public class PayTest extends AppTestBase {
     public void wechatAnswersReachTheOrder() throws Exception {
         OrderActivity order = cashier();
         wechatAnswers(-1);
-        assertEquals("支付失败", resultDialog());
+        resultDialog("支付失败");
         wechatAnswers(0);
-        idleUntil(() -> "支付成功".equals(((TextView) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).getText().toString()));
+        resultDialog("支付成功");
     }
 
     @Test
