@@ -39,10 +39,6 @@ public class PushAgent {
         notificationClickHandler = handler;
     }
 
-    public UmengNotificationClickHandler getNotificationClickHandler() {
-        return notificationClickHandler;
-    }
-
     public void setMergeNotificaiton(boolean merge) {
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Order pay through Alipay and WeChat Pay, and the app's registration with WeChat. */
 public class PayTest extends AppTestBase {
@@ -49,9 +50,14 @@ public class PayTest extends AppTestBase {
             + "d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b8914"
             + "99";
 
+    /** Sets the result status that the Alipay stand-in answers; it answers unpaid (6001) of itself. */
+    private static void alipayAnswers(String status) {
+        ReflectionHelpers.setStaticField(PayTask.class, "resultStatus", status);
+    }
+
     @After
     public void unpaid() {
-        PayTask.answer("6001");
+        alipayAnswers("6001");
     }
 
     private void install(String packageName, Bundle metaData, Signature... signatures) {
@@ -84,12 +90,13 @@ public class PayTest extends AppTestBase {
     @Test
     public void alipayPaysTheKnownOrderAndOkAnswersRefersh() throws Exception {
         install("com.eg.android.AlipayGphone", null);
-        PayTask.answer("9000");
+        alipayAnswers("9000");
         OrderActivity order = cashier();
         click(order, url("/flow.php?method=orderPay&paymethod=alipay&order_id=1001"));
         resultDialog("支付成功");
-        assertTrue(PayTask.lastOrderInfo().contains("out_trade_no=\"1001\"&subject=\"商城订单1001\""));
-        assertTrue(PayTask.lastOrderInfo().contains("total_fee=\"0.01\"&notify_url=\"" + url("/onlinepay/alipay/notify_url.php")));
+        String orderInfo = ReflectionHelpers.getStaticField(PayTask.class, "lastOrderInfo");
+        assertTrue(orderInfo.contains("out_trade_no=\"1001\"&subject=\"商城订单1001\""));
+        assertTrue(orderInfo.contains("total_fee=\"0.01\"&notify_url=\"" + url("/onlinepay/alipay/notify_url.php")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("1", shadowOf(order).getResultIntent().getStringExtra("refersh"));

@@ -13,11 +13,13 @@ import com.telvalor.www.yuinapp.activity.CommonActivity;
 import com.telvalor.www.yuinapp.activity.PushWebActivity;
 import com.telvalor.www.yuinapp.weiget.MyShareDialog;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Share and push. */
 public class ShareAndPushTest extends AppTestBase {
@@ -61,7 +63,8 @@ public class ShareAndPushTest extends AppTestBase {
         UMessage message = new UMessage();
         message.title = "上新";
         message.url = url("/goods.php?id=8");
-        agent.getNotificationClickHandler().handleMessage(app, message);
+        UmengNotificationClickHandler handler = ReflectionHelpers.getStaticField(PushAgent.class, "notificationClickHandler");
+        handler.handleMessage(app, message);
         Intent push = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(PushWebActivity.class.getName(), push.getComponent().getClassName());
         assertEquals(message.url, loaded(Robolectric.buildActivity(PushWebActivity.class, push).setup().get().webView));
