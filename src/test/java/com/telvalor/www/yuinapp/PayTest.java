@@ -25,6 +25,7 @@ import com.telvalor.www.yuinapp.wxapi.WXPayEntryActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -127,6 +128,13 @@ public class PayTest extends AppTestBase {
         click(order, url("/flow.php?method=orderPay&paymethod=alipay&order_id=1001"));
         idleUntil(() -> order.getSupportFragmentManager().findFragmentByTag("info") != null);
         assertTrue(((DialogFragment) order.getSupportFragmentManager().findFragmentByTag("info")).getDialog().isShowing());
+    }
+
+    @Test
+    public void cashierWithoutUrlClosesAndIsDestroyed() {
+        ActivityController<OrderActivity> cashier = Robolectric.buildActivity(OrderActivity.class).create();
+        assertTrue(cashier.get().isFinishing());
+        cashier.destroy();
     }
 
     @Test

@@ -2,11 +2,16 @@ package com.telvalor.www.yuinapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -16,6 +21,7 @@ import com.telvalor.www.yuinapp.activity.CommonActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,9 +50,20 @@ public class UpdateTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The app is signed with one key; the package manager reads the downloaded release as signed with the other. */
+    private void signedWith(String appKey, String releaseKey) {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(appKey)};
+        PackageInfo release = new PackageInfo();
+        release.packageName = app.getPackageName();
+        release.signatures = new Signature[]{new Signature(releaseKey)};
+        packages.setPackageArchiveInfo(new File(Environment.getExternalStorageDirectory(), "yuinapp-2.apk").getPath(), release);
+    }
+
     @Test
     public void newerVersionDownloadsTheApkForTheInstaller() throws Exception {
         ShopServer.versionCode = 2;
+        signedWith("0a", "0a");
         CommonActivity screen = checkUpdate();
         AlertDialog dialog = updateDialog();
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -56,6 +73,16 @@ public class UpdateTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(ShopServer.apk(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void apkSignedWithAnotherKeyIsNotInstalled() throws Exception {
+        ShopServer.versionCode = 2;
+        signedWith("0a", "0b");
+        CommonActivity screen = checkUpdate();
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(started(screen));
     }
 
     @Test

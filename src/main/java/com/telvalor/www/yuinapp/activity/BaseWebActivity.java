@@ -149,7 +149,7 @@ public class BaseWebActivity extends AppCompatActivity implements WebFragment.On
 
     public void share() {
         if (mapRequest == null) return;
-        if (myShareDialog == null) {
+        if (myShareDialog == null || !myShareDialog.isAdded()) {
             try {
                 String title = URLDecoder.decode(mapRequest.get("title"), "utf-8");
                 String imgUrl = URLDecoder.decode(mapRequest.get("imgUrl"), "utf-8");

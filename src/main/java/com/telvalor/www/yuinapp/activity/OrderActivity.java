@@ -75,6 +75,7 @@ public class OrderActivity extends WebActivity {
             // 注册Broadcast Receiver
             registerReceiver(broadcastReceiver, filter);
         } else {
+            super.onCreate(savedInstanceState);
             this.onBackPressed();
         }
 
@@ -100,7 +101,12 @@ public class OrderActivity extends WebActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        if (null != broadcastReceiver) {
+            unregisterReceiver(broadcastReceiver);
+        }
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
+        }
     }
 
     public void orderPay() {

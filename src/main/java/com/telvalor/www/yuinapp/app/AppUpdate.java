@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +26,7 @@ import com.telvalor.www.yuinapp.utils.CommonUtil;
 import com.telvalor.www.yuinapp.utils.Log;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -77,7 +80,7 @@ public class AppUpdate {
                         }
                     }
                     if (isShow) {
-                        Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, null != json ? "当前已是最新版本" : context.getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Log.exception(e);
@@ -110,7 +113,7 @@ public class AppUpdate {
                 aq.progress(progress).download(url, target, new AjaxCallback<File>() {
                     @Override
                     public void callback(String url, File file, AjaxStatus status) {
-                        if (file != null) {
+                        if (file != null && isSignedLikeThisApp(file)) {
                             doUpdate(newApkName);
                         }
                     }
@@ -129,6 +132,18 @@ public class AppUpdate {
         if (alertDialog.isShowing()) {
         } else {
             alertDialog.show();
+        }
+    }
+
+    // Only an APK of this package, signed with this app's key, goes to the installer
+    private boolean isSignedLikeThisApp(File apk) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo release = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+        try {
+            return release != null && release.signatures != null && context.getPackageName().equals(release.packageName)
+                    && Arrays.equals(release.signatures, pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

@@ -21,9 +21,9 @@ public class MyWebView extends WebView{
 
     public MyWebView(Context context) {
         super(context);
-        // A non-Activity context throws ClassCastException here. This constructor skips
-        // initSettins, so instances created in code keep the default settings.
+        // A non-Activity context throws ClassCastException here.
         this.activity = (Activity) context;
+        initSettins();
     }
 
     public MyWebView(Context context, AttributeSet attrs) {
