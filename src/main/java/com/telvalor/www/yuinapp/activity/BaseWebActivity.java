@@ -40,7 +40,7 @@ public class BaseWebActivity extends AppCompatActivity implements WebFragment.On
     public String TAG = this.getClass().getSimpleName();
     public BaseWebActivity ctx;
     public Map<String, String> mapRequest = null;
-    private static final int SCANNIN_GREQUEST_CODE = 1;//定义请求码常量
+    private static final int SCANNING_REQUEST_CODE = 1;//定义请求码常量
     public String requestlUrl;
     public LoadingDialog mLoadingDialog = null;
     public boolean isLoading = false;
@@ -240,13 +240,13 @@ public class BaseWebActivity extends AppCompatActivity implements WebFragment.On
         Intent intent = new Intent();
         intent.setClass(ctx, ZxingScanCode.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+        startActivityForResult(intent, SCANNING_REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     String reqUrl = data.getExtras().getString("scan_result");
                     Log.i(TAG, reqUrl);

@@ -285,8 +285,8 @@ public class OrderActivity extends WebActivity {
                     break;
                 }
                 case 2: {
-                    boolean Istalled = (boolean) msg.obj;
-                    if (!Istalled) {
+                    boolean isInstalled = (boolean) msg.obj;
+                    if (!isInstalled) {
 
                         InfoDialog.newInstance(ctx.getString(R.string.info_tips), getString(R.string.alipay_uninstalled), false).show(getSupportFragmentManager(), "info");
                     }

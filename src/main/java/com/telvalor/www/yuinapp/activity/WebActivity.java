@@ -171,9 +171,8 @@ public class WebActivity extends BaseWebActivity implements SwipeRefreshLayout.O
             Log.w(TAG, "request url :" + url);
             //执行拦截，路由
 
-            final String REQUESTURL = url;
-            if (REQUESTURL.startsWith(Define.URL_HOST) || REQUESTURL.startsWith("http://www.shop.example/mobile")) {
-                mapRequest = CRequest.URLRequest(REQUESTURL);
+            if (url.startsWith(Define.URL_HOST) || url.startsWith("http://www.shop.example/mobile")) {
+                mapRequest = CRequest.URLRequest(url);
                 if (mapRequest != null) {
                     if (mapRequest.containsKey("refersh")) {
                         view.loadUrl(url);
@@ -181,19 +180,19 @@ public class WebActivity extends BaseWebActivity implements SwipeRefreshLayout.O
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callMethod(webView, REQUESTURL, mapRequest);
+                                callMethod(webView, url, mapRequest);
                             }
                         });
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                openActivity(webView, REQUESTURL, mapRequest);
+                                openActivity(webView, url, mapRequest);
                             }
                         });
                     }
                 }
-            } else if (REQUESTURL.startsWith("file:///android_asset/")) {
+            } else if (url.startsWith("file:///android_asset/")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

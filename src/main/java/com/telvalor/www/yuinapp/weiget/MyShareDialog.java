@@ -104,14 +104,14 @@ public class MyShareDialog extends DialogFragment implements AdapterView.OnItemC
                 R.drawable.logo_wechat,
                 R.drawable.logo_wechatmoments,
                 R.drawable.logo_sinaweibo,};
-        int[] colorArray=new int[]{R.string.wechat,R.string.wechatmoments,R.string.sinaweibo,};
+        int[] textArray=new int[]{R.string.wechat,R.string.wechatmoments,R.string.sinaweibo,};
         List<HashMap<String, Object>> dataList = new ArrayList<>();
         for (int i = 0; i < imageArray.length; i++) {
             HashMap<String, Object> map=new HashMap<>();
             map.put("ItemImage", imageArray[i]);
             // onItemClick matches this label text, so it must come from the same string resources
             // compared there.
-            map.put("ItemText", getActivity().getString(colorArray[i]));
+            map.put("ItemText", getActivity().getString(textArray[i]));
             dataList.add(map);
         }
 
@@ -179,7 +179,7 @@ public class MyShareDialog extends DialogFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onComplete(Platform place, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
         // The toast is posted to the activity's main looper, so it shows whatever thread the
         // callback arrives on.
         new Handler(activity.getMainLooper()).post(new Runnable() {
@@ -191,7 +191,7 @@ public class MyShareDialog extends DialogFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onError(Platform place, int i, Throwable throwable) {
+    public void onError(Platform platform, int i, Throwable throwable) {
         new Handler(activity.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -204,7 +204,7 @@ public class MyShareDialog extends DialogFragment implements AdapterView.OnItemC
      * A cancelled share shows no message.
      */
     @Override
-    public void onCancel(Platform place, int i) {
+    public void onCancel(Platform platform, int i) {
         // 没有处理
         return;
     }
