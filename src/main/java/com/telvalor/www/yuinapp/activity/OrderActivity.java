@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -188,7 +189,7 @@ public class OrderActivity extends WebActivity {
         } else {
             // 检测微信安装应用是否支持付款功能
             boolean wxPaySupported = false;
-            if (iwxapi.getWXAppSupportAPI() >= 570425345) {
+            if (iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                 wxPaySupported = true;
             }
             if (!wxPaySupported) {
@@ -258,7 +259,7 @@ public class OrderActivity extends WebActivity {
         public boolean handleMessage(Message msg) {
             isWaitPay = true;
             switch (msg.what) {
-                case 1: {
+                case AlipayUtil.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
@@ -284,7 +285,7 @@ public class OrderActivity extends WebActivity {
                     }
                     break;
                 }
-                case 2: {
+                case AlipayUtil.SDK_CHECK_FLAG: {
                     boolean isInstalled = (boolean) msg.obj;
                     if (!isInstalled) {
 
@@ -292,7 +293,7 @@ public class OrderActivity extends WebActivity {
                     }
                     break;
                 }
-                case 10000:
+                case WXPAY_PAY_FLAG:
                     int code = (int) msg.obj;
                     switch (code) {
                         case -1:

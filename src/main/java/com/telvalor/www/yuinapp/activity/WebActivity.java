@@ -238,7 +238,7 @@ public class WebActivity extends BaseWebActivity implements SwipeRefreshLayout.O
             super.onReceivedError(view, errorCode, description, failingUrl);
             view.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);//使页面空白
             Log.w(TAG, "onReceivedError errorCode: " + errorCode);
-            boolean isNotFound = errorCode == -8 || errorCode == -2 || errorCode == -6;
+            boolean isNotFound = errorCode == ERROR_TIMEOUT || errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT;
             if (isNotFound) {
                 view.loadUrl("file:///android_asset/network-error.html");
             }

@@ -50,7 +50,7 @@ public class UmentUtils {
      */
     public static void purchase(Context context, String orderToken,String payMethod,String payResult) {
         // The purchase event is sent only on API 22 and above; older devices record nothing.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // The three arguments become attributes of the "purchase" event under these fixed
             // keys.
             Map<String, String> map = new HashMap<String, String>();

@@ -49,14 +49,14 @@ public class MyWebView extends WebView{
         setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         setting.setUseWideViewPort(true);
         // Images load automatically on API 19 and above, and not on older versions.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setting.setLoadsImagesAutomatically(true);
         } else {
             setting.setLoadsImagesAutomatically(false);
         }
 
         // Password saving is turned off only on API 18 and below.
-        if (android.os.Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setting.setSavePassword(false);
         }
 

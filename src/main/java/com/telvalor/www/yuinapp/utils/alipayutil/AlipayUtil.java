@@ -10,8 +10,8 @@ import com.alipay.sdk.app.PayTask;
  * 支付宝支付：结果以 what=1（结果串）发给 handler；未安装支付宝时发 what=2（false）
  */
 public class AlipayUtil {
-    private static final int SDK_PAY_FLAG = 1;
-    private static final int SDK_CHECK_FLAG = 2;
+    public static final int SDK_PAY_FLAG = 1;
+    public static final int SDK_CHECK_FLAG = 2;
     private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
 
     private final Activity activity;
