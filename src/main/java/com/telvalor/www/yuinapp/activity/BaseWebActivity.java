@@ -73,8 +73,7 @@ public class BaseWebActivity extends AppCompatActivity implements WebFragment.On
         }
         this.mapRequest = mapRequest;
         String methodName = mapRequest.get("method");
-        @SuppressWarnings("unchecked")
-        Class<BaseWebActivity> curClass = (Class<BaseWebActivity>) getClass();
+        Class<? extends BaseWebActivity> curClass = getClass();
         if (curClass != null) {
             try {
                 MobclickAgent.onEventValue(this, methodName, null, 1);

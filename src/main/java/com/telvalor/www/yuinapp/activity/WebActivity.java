@@ -107,13 +107,13 @@ public class WebActivity extends BaseWebActivity implements SwipeRefreshLayout.O
         if (NetWorkUtil.isNetworkConnected(ctx)) {
             webView.loadUrl(requestlUrl);
             if (!swipeRefreshLayout.isRefreshing() && refershAnmi) {
-                this.swipeRefreshLayout.post(new Thread(new Runnable() {
+                this.swipeRefreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
 
                         swipeRefreshLayout.setRefreshing(true);
                     }
-                }));
+                });
             }
 
         } else {

@@ -129,8 +129,7 @@ public class AppUpdate {
             });
         }
         alertDialog = builder.create();
-        if (alertDialog.isShowing()) {
-        } else {
+        if (!alertDialog.isShowing()) {
             alertDialog.show();
         }
     }

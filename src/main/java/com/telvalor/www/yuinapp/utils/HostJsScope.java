@@ -3,5 +3,5 @@ package com.telvalor.www.yuinapp.utils;
 /**
  * Declares no members, so it adds nothing beyond Object.
  */
-public class HostJsScope extends Object{
+public class HostJsScope {
 }
